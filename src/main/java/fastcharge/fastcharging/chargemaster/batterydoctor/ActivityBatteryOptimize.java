@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -52,7 +52,7 @@ import java.util.Set;
  * Runs CleanupTask, shows an icon for each app it reaches, then switches to the done state. After
  * that it can show a full-screen ad before the done view.
  */
-public class ActivityBatteryOptimize extends c {
+public class ActivityBatteryOptimize extends AppCompatActivity {
 
     private String logTag = "ActivityFastCharging";
 

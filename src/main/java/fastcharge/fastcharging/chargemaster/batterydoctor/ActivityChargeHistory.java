@@ -138,20 +138,20 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
      * in place instead of showing "0".
      */
     private void loadChargeStats() {
-        healthyCount = (int) chargeStore.getLong("KEY_STATUS_HEALTHY");
-        normalCount = (int) chargeStore.getLong("KEY_STATUS_NORMAL");
-        overCount = (int) chargeStore.getLong("KEY_STATUS_OVER");
+        healthyCount = (int) chargeStore.getLongValue("KEY_STATUS_HEALTHY");
+        normalCount = (int) chargeStore.getLongValue("KEY_STATUS_NORMAL");
+        overCount = (int) chargeStore.getLongValue("KEY_STATUS_OVER");
         if (healthyCount != 0)
             healthyValue.setText(healthyCount + "");
         if (normalCount != 0)
             normalValue.setText(normalCount + "");
         if (overCount != 0)
             overValue.setText(overCount + "");
-        chargingMode.setText(chargeStore.getString("KEY_LAST_CHARGING_MODE"));
-        quantity.setText(chargeStore.getString("KEY_QUANTITY"));
-        fullChargeTime.setText(chargeStore.getString("KEY_DURATION_FULL_CHARGE"));
-        overchargeTime.setText(chargeStore.getString("KEY_TIME_OVERCHARGED"));
-        totalDuration.setText(chargeStore.getString("KEY_DURATION"));
+        chargingMode.setText(chargeStore.getStringValue("KEY_LAST_CHARGING_MODE"));
+        quantity.setText(chargeStore.getStringValue("KEY_QUANTITY"));
+        fullChargeTime.setText(chargeStore.getStringValue("KEY_DURATION_FULL_CHARGE"));
+        overchargeTime.setText(chargeStore.getStringValue("KEY_TIME_OVERCHARGED"));
+        totalDuration.setText(chargeStore.getStringValue("KEY_DURATION"));
     }
 
     /**

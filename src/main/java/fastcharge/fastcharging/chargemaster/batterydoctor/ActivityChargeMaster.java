@@ -174,7 +174,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
                 switch (v.getId()) {
                     case R.id.icon_get_pro: {
                         DialogHelper dialogHelper = new DialogHelper(ActivityChargeMaster.this);
-                        dialogHelper.showGetProDialog();
+                        dialogHelper.showRemoveAdsDialog();
                         break;
                     }
                     case R.id.btn_start_fast_charge: {
@@ -848,7 +848,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
                     if (prefs.getBooleanValue("KEY_SHOW_HISTORY_CHARGING_POPUP")) {
                         prefs.setBooleanValue("KEY_SHOW_HISTORY_CHARGING_POPUP", false);
                         DialogHelper dialogHelper = new DialogHelper(ActivityChargeMaster.this);
-                        dialogHelper.showHistoryChargingPopup();
+                        dialogHelper.showChargeHistoryDialog();
                     }
                 }
 
@@ -856,7 +856,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
                     if (prefs.getBooleanValue("KEY_SHOW_HISTORY_CHARGING_POPUP")) {
                         prefs.setBooleanValue("KEY_SHOW_HISTORY_CHARGING_POPUP", false);
                         DialogHelper dialogHelper = new DialogHelper(ActivityChargeMaster.this);
-                        dialogHelper.showHistoryChargingPopup();
+                        dialogHelper.showChargeHistoryDialog();
                     }
                 }
             }
@@ -1347,7 +1347,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
                 // the dialog instead of exiting. setRateDialogShown stores that flag.
                 if (AppUtils.isNetworkConnected(getApplicationContext()) && !prefs.getBooleanValue("KEY_SHOW_RATE_DIALOG")) {
                     DialogHelper dialogHelper = new DialogHelper(this);
-                    dialogHelper.showRateDialog();
+                    dialogHelper.showExitDialog();
                 } else if (lastBackPress + 1000 > System.currentTimeMillis()) {
                     super.onBackPressed();
                 } else {

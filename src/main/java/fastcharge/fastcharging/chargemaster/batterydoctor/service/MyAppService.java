@@ -21,7 +21,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -162,10 +162,10 @@ public class MyAppService extends Service {
         Intent notificationIntent = new Intent(this, ActivityChargeMaster.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
-        aa.c builder = new aa.c(this, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
-        builder.b(2);
-        builder.a(R.drawable.fast_charge_notify);
+        builder.setPriority(2);
+        builder.setSmallIcon(R.drawable.fast_charge_notify);
 
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.view_notification_toolbar);
         views.setTextViewText(R.id.tv_battery_percent, String.format("%d", BatteryState.level) + "%");
@@ -186,33 +186,33 @@ public class MyAppService extends Service {
         if (BatteryState.status != BatteryManager.BATTERY_STATUS_FULL) {
             switch (BatteryState.plugged) {
                 case 0:
-                    BatteryState.timePerPercentMs = 660000.0F;
+                    BatteryState.msPerPercent = 660000.0F;
                     break;
                 case BatteryManager.BATTERY_PLUGGED_AC:
-                    BatteryState.timePerPercentMs = 92000.0F;
+                    BatteryState.msPerPercent = 92000.0F;
                     break;
                 case BatteryManager.BATTERY_PLUGGED_USB:
-                    BatteryState.timePerPercentMs = 190000.0F;
+                    BatteryState.msPerPercent = 190000.0F;
                     break;
                 case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                    BatteryState.timePerPercentMs = 145000.0F;
+                    BatteryState.msPerPercent = 145000.0F;
                     break;
                 default:
-                    BatteryState.timePerPercentMs = 660000.0F;
+                    BatteryState.msPerPercent = 660000.0F;
                     break;
             }
             // if is charging
             if (BatteryState.plugged > 0) {
                 // Remaining charge time counts the current percent too. Example: AC at 80% gives
                 // 92000 * 21 = 1,932,000 ms, shown as 00h 32m.
-                int temp = (int) BatteryState.timePerPercentMs * (100 - BatteryState.level + 1);
+                int temp = (int) BatteryState.msPerPercent * (100 - BatteryState.level + 1);
                 views.setTextViewText(R.id.tv_tool_bar_content, getText(R.string.sm_battery_estimated_time_remaining_battery)
                         + ": " + String.format("%02d", temp / (1000 * 60 * 60)) + "h "
                         + String.format("%02d", (temp % (1000 * 60 * 60)) / (1000 * 60)) + "m"
                 );
             } else {
                 // on battery: estimated time until the battery is empty
-                int time = (int) BatteryState.timePerPercentMs * BatteryState.level;
+                int time = (int) BatteryState.msPerPercent * BatteryState.level;
                 // Example: unplugged at 50% gives 660000 * 50 = 33,000,000 ms, shown as 09h 10m.
                 views.setTextViewText(R.id.tv_tool_bar_content, getText(R.string.sm_battery_circle_container_top_description)
                         + ": " + String.format("%02d", time / (1000 * 60 * 60)) + "h "
@@ -224,9 +224,9 @@ public class MyAppService extends Service {
             views.setTextViewText(R.id.tv_tool_bar_content, getText(R.string.new_battery_full));
         }
 
-        builder.a(views);
-        builder.a(pendingIntent);
-        Notification notification = builder.a();
+        builder.setContent(views);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         return notification;
     }
     /**

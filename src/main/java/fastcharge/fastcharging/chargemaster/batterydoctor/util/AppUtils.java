@@ -47,8 +47,8 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean isPackageInstalled(String packagename, Activity activity) {
-        PackageManager pm = activity.getPackageManager();
+    public static boolean isPackageInstalled(String packagename, Context context) {
+        PackageManager pm = context.getPackageManager();
         try {
             pm.getApplicationInfo(packagename, 0);
             return true;

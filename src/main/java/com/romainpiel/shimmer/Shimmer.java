@@ -10,7 +10,7 @@ import android.view.View;
  * means ObjectAnimator repeats forever), b_3 is the duration in ms, c is the start delay in ms,
  * and d picks the direction (1 runs from right to left).
  */
-public class b {
+public class Shimmer {
 
     private int a = -1;
     private long b_3 = 1000;
@@ -20,7 +20,7 @@ public class b {
     private Animator.AnimatorListener e;
     private ObjectAnimator f;
 
-    public b() {
+    public Shimmer() {
     }
 
     /**
@@ -32,7 +32,7 @@ public class b {
         }
     }
 
-    public <V extends View & c> void a(final V view) {
+    public <V extends View & c> void start(final V view) {
 
         // A start request while the animator runs is ignored, so only one animator drives the view
         // at a time.

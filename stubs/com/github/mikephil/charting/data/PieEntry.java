@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart's pie entry: an entry whose y is the slice's value.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+
+    public PieEntry(float value) {
+        super(0f, value);
+    }
+}
