@@ -12,7 +12,7 @@ unpack() { # unpack AAR_FILE CLASSES_DIR
   local d="$T/aar-x/$(basename "$1" .aar)"
   unzip -q -o "$1" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qq -o "$j" -d "$2" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qq -o "$j" -d "$2"
   done
   return 0
 }
