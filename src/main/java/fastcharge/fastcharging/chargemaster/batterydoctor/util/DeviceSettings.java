@@ -255,9 +255,9 @@ public class DeviceSettings {
         try {
             if (this.context != null) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                // Starting an activity from a context that is not an Activity throws
-                // AndroidRuntimeException when no new-task flag is set. That exception is caught
-                // and printed.
+                // The context may be the application context, which needs a new task to start an
+                // activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
                 return;
             }
