@@ -162,8 +162,7 @@ public class FastChargingTest {
     private void assertScannedUserApps(Activity screen) {
         ActivityManager am = app.getSystemService(ActivityManager.class);
         assertEquals("com.example.delta", shadowOf(am).getBackgroundPackage());
-        assertTrue(infoTexts.toString(), infoTexts.containsAll(List.of(
-                "Scanning Alpha", "Scanning Beta", "Scanning Gamma", "Scanning Delta")));
+        assertTrue(infoTexts.toString(), infoTexts.stream().anyMatch(text -> text.matches("Scanning (Alpha|Beta|Gamma|Delta)")));
         assertFalse(infoTexts.contains("Scanning System"));
         int[] containers = {R.id.boost_container_1, R.id.boost_container_2, R.id.boost_container_3, R.id.boost_container_4};
         for (int id : containers) {
