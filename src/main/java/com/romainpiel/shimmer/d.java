@@ -61,10 +61,6 @@ public class d {
         view.invalidate();
     }
 
-    public boolean isShimmering() {
-        return shimmering;
-    }
-
     public void setShimmering(boolean shimmering) {
         this.shimmering = shimmering;
     }
