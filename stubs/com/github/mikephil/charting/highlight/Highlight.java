@@ -1,21 +1,15 @@
-// Stand-in for MPAndroidChart's highlight: which entry (by x value) of which data set was picked.
+// Stand-in for MPAndroidChart's highlight: which entry (by x value) was picked.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
 
     private final float x;
-    private final int dataSetIndex;
 
     public Highlight(float x, int dataSetIndex) {
         this.x = x;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
         return x;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }

@@ -176,6 +176,14 @@ public class MainScreenActionsTest {
         });
 
         click(main.findViewById(R.id.icon_get_pro));
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        click(cancelled.findViewById(R.id.btn_quit));
+        assertFalse(cancelled.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(outcomes.isEmpty());
+        assertFalse(StoreClient.isOwned(PurchaseManager.PRODUCT_REMOVE_ADS));
+
+        click(main.findViewById(R.id.icon_get_pro));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.main_dialog_remove_ads_title), text(dialog, R.id.title_dialog));
         click(dialog.findViewById(R.id.btn_ok));

@@ -257,6 +257,8 @@ public class ServiceTest {
         runningServices("com.first");
         send(Intent.ACTION_SCREEN_OFF);
         assertEquals(Collections.singletonList("com.first"), KillRecorder.killed);
+        send(Intent.ACTION_SCREEN_OFF);
+        assertEquals(Arrays.asList("com.first", "com.first"), KillRecorder.killed);
 
         AppStart.idle(6 * MINUTE);
         battery(50, AC, CHARGING);

@@ -268,12 +268,10 @@ public class MyAppService extends Service {
         }
     }
     /**
-     * A task that is no longer running is only discarded here. The next call starts a fresh one.
+     * Each call starts a fresh cleanup unless the previous one is still running.
      */
     private void runProcessCleanup() {
-        if (this.cleanupTask != null && this.cleanupTask.getStatus() != AsyncTask.Status.RUNNING) {
-            cleanupTask = null;
-        } else {
+        if (this.cleanupTask == null || this.cleanupTask.getStatus() != AsyncTask.Status.RUNNING) {
             this.cleanupTask = new CleanupTask();
             this.cleanupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }

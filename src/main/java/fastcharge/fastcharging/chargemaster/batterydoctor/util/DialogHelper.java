@@ -287,14 +287,21 @@ public class DialogHelper {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View parent = inflater.inflate(R.layout.dialog_remove_ads, null, false);
-        // An outside touch cannot dismiss this dialog. Only OK has a click listener.
+        // An outside touch cannot dismiss this dialog. Cancel only dismisses it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(parent);
         ((TextView) parent.findViewById(R.id.title_dialog)).setTypeface(boldTypeface);
         ((TextView) parent.findViewById(R.id.content_dialog)).setTypeface(regularTypeface);
         TextView cancelButton = (TextView) parent.findViewById(R.id.btn_quit);
         TextView okButton = (TextView) parent.findViewById(R.id.btn_ok);
+        cancelButton.setTypeface(boldTypeface);
         okButton.setTypeface(boldTypeface);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
