@@ -91,6 +91,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     private int boostIndex = 0;
 
     private boolean optimizing = false;
+    private CleanupTask clearMemoryTask;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -218,6 +219,9 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        fadeOutTimer.cancel();
+        if (clearMemoryTask != null)
+            clearMemoryTask.cancel(true);
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
@@ -316,7 +320,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
         scanningView.setVisibility(View.VISIBLE);
         doneView.setVisibility(View.GONE);
 
-        CleanupTask clearMemoryTask = new CleanupTask();
+        clearMemoryTask = new CleanupTask();
         clearMemoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -462,13 +466,13 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            optimizing = true;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // The outer catch below makes this method always return normally. That way
             // onPostExecute still clears optimizing and shows the done state.
-            optimizing = true;
             try {
                 // One of three paths runs by API level. On 26 and up it walks installed non-system
                 // packages. On 22 to 25 it uses running services grouped by package. Below that it

@@ -91,10 +91,11 @@ public class ActivityFastCharging extends AppCompatActivity {
      */
     private int boostIndex = 0;
     /**
-     * Set on the worker thread and cleared in onPostExecute. While it is true, onBackPressed does
+     * Set in onPreExecute and cleared in onPostExecute. While it is true, onBackPressed does
      * nothing, so neither the system back key nor the back button can leave mid-scan.
      */
     private boolean isScanning = false;
+    private AsyncTask<Void, Drawable, Void> scanTask;
     private RelativeLayout adCardContainer;
     private FrameLayout amNativeAdContainer;
     private NativeAdLayout fbNativeAdContainer;
@@ -355,7 +356,7 @@ public class ActivityFastCharging extends AppCompatActivity {
         doneContainer.setVisibility(View.GONE);
         // THREAD_POOL_EXECUTOR runs the scan alongside other AsyncTasks instead of queuing it
         // behind them on the default serial executor.
-        new ProcessScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        scanTask = new ProcessScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -372,7 +373,6 @@ public class ActivityFastCharging extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voidsArray) {
-            isScanning = true;
             try {
 
                 ActivityManager mActManager = (ActivityManager) ActivityFastCharging.this.getSystemService(Context.ACTIVITY_SERVICE);
@@ -517,6 +517,7 @@ public class ActivityFastCharging extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isScanning = true;
         }
 
         @Override
@@ -590,6 +591,9 @@ public class ActivityFastCharging extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        hideTimer.cancel();
+        if (scanTask != null)
+            scanTask.cancel(true);
         super.onDestroy();
         Runtime.getRuntime().gc();
     }

@@ -257,6 +257,7 @@ public class ChargeMasterDatabase extends SQLiteOpenHelper {
 	public void closeDatabase() {
 		if (database != null)
 			database.close();
+		close();
 	}
 
 	@Override

@@ -304,6 +304,10 @@ public class MyAppService extends Service {
     @Override
     public void onDestroy() {
         this.unregisterReceiver(this.batteryReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package fastcharge.fastcharging.chargemaster.batterydoctor.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -46,9 +47,8 @@ public class DialogHelper {
     }
 
     public void showChargeHistoryDialog() {
-        // Opens a new database handle on every call. Only the OK and More buttons close it and
-        // null the field. A dialog dismissed by an outside touch leaves it open until the next
-        // call replaces it.
+        // Opens a new database handle on every call. The OK and More buttons close it and null
+        // the field, and so does any other dismissal, such as an outside touch or back.
         chargeHistory = new ChargeMasterDatabase(activity);
         dialog = new Dialog(activity);
         // The no-title feature must be requested before setContentView, or Android throws.
@@ -62,6 +62,15 @@ public class DialogHelper {
         // dialog installs it in its window.
         View parent = inflater.inflate(R.layout.dialog_charge_history, null, false);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (chargeHistory != null) {
+                    chargeHistory.closeDatabase();
+                    chargeHistory = null;
+                }
+            }
+        });
         dialog.setContentView(parent);
         ((TextView) parent.findViewById(R.id.last_charge)).setTypeface(boldTypeface);
         ((TextView) parent.findViewById(R.id.label_overcharged_charging_time)).setTypeface(regularTypeface);
