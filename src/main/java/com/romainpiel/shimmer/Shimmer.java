@@ -6,19 +6,19 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * Animates the view's gradientX property to sweep a shimmer across it. a is the repeat count (-1
- * means ObjectAnimator repeats forever), b_3 is the duration in ms, c is the start delay in ms,
- * and d picks the direction (1 runs from right to left).
+ * Animates the view's gradientX property to sweep a shimmer across it. A repeatCount of -1 means
+ * ObjectAnimator repeats forever, duration and startDelay are in ms, and direction 1 runs from
+ * right to left.
  */
 public class Shimmer {
 
-    private int a = -1;
-    private long b_3 = 1000;
-    private long c = 0;
-    private int d = 0;
+    private int repeatCount = -1;
+    private long duration = 1000;
+    private long startDelay = 0;
+    private int direction = 0;
 
-    private Animator.AnimatorListener e;
-    private ObjectAnimator f;
+    private Animator.AnimatorListener animatorListener;
+    private ObjectAnimator animator;
 
     public Shimmer() {
     }
@@ -26,17 +26,17 @@ public class Shimmer {
     /**
      * Cancel the animation at whatever point it is in
      */
-    public void a() {
-        if (f != null) {
-            f.cancel();
+    public void cancel() {
+        if (animator != null) {
+            animator.cancel();
         }
     }
 
-    public <V extends View & c> void start(final V view) {
+    public <V extends View & ShimmerViewBase> void start(final V view) {
 
         // A start request while the animator runs is ignored, so only one animator drives the view
         // at a time.
-        if (b()) {
+        if (isAnimating()) {
             return;
         }
 
@@ -44,12 +44,12 @@ public class Shimmer {
             @Override
             public void run() {
                 // mark the view as shimmering
-                ((c) view).setShimmering(true);
+                view.setShimmering(true);
 
                 // calculate the min and max x values depending on the direction
                 float fromX;
                 float toX;
-                if (d == 1) {
+                if (direction == 1) {
                     fromX = view.getWidth();
                     toX = 0;
                 } else {
@@ -59,13 +59,13 @@ public class Shimmer {
 
                 // The view must have a float setter for gradientX, because ObjectAnimator finds
                 // the property by name at runtime.
-                f = ObjectAnimator.ofFloat(view, "gradientX", fromX, toX);
-                f.setRepeatCount(a);
-                f.setDuration(b_3);
-                f.setStartDelay(c);
+                animator = ObjectAnimator.ofFloat(view, "gradientX", fromX, toX);
+                animator.setRepeatCount(repeatCount);
+                animator.setDuration(duration);
+                animator.setStartDelay(startDelay);
 
                 // just give a callback for restoring initial values, whether it ends or gets canceled
-                f.addListener(new Animator.AnimatorListener() {
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -73,7 +73,7 @@ public class Shimmer {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ((c) view).setShimmering(false);
+                        view.setShimmering(false);
                         // postInvalidateOnAnimation exists only from API 16, so older versions
                         // fall back to postInvalidate.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -81,9 +81,9 @@ public class Shimmer {
                         } else {
                             view.postInvalidateOnAnimation();
                         }
-                        // Clearing the field makes b() return false, so a later start builds a new
-                        // animator.
-                        f = null;
+                        // Clearing the field makes isAnimating() return false, so a later start
+                        // builds a new animator.
+                        animator = null;
                     }
 
                     @Override
@@ -97,23 +97,23 @@ public class Shimmer {
                     }
                 });
 
-                if (e != null) {
-                    f.addListener(e);
+                if (animatorListener != null) {
+                    animator.addListener(animatorListener);
                 }
 
-                f.start();
+                animator.start();
             }
         };
 
-        // Runs now only if the view reports ready through a(). Otherwise it waits for the view's
-        // setup callback, and nothing animates until that fires.
-        if (((c) view).a()) {
+        // Runs now only if the view reports ready through isSetUp(). Otherwise it waits for the
+        // view's setup callback, and nothing animates until that fires.
+        if (view.isSetUp()) {
             prepareStart.run();
         } else {
             // defer the start until the view's setup callback fires
-            ((c) view).setAnimationSetupCallback(new d.a() {
+            view.setAnimationSetupCallback(new ShimmerViewHelper.AnimationSetupCallback() {
                 @Override
-                public void a(View setupView) {
+                public void onSetupAnimation(View setupView) {
                     prepareStart.run();
                 }
             });
@@ -125,8 +125,8 @@ public class Shimmer {
      *
      * @return True if the shimmer animation is running
      */
-    public boolean b() {
-        return f != null && f.isRunning();
+    public boolean isAnimating() {
+        return animator != null && animator.isRunning();
     }
 
 }

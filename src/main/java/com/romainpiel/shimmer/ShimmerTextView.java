@@ -9,23 +9,23 @@ import android.widget.TextView;
  * A TextView that Shimmer can sweep a reflection across. The reflection colour comes from the
  * reflectionColor attribute (white by default).
  */
-public class ShimmerTextView extends TextView implements c {
+public class ShimmerTextView extends TextView implements ShimmerViewBase {
 
-    private d helper;
+    private ShimmerViewHelper helper;
 
     public ShimmerTextView(Context context) {
         super(context);
-        helper = new d(this, getPaint(), null);
+        helper = new ShimmerViewHelper(this, getPaint(), null);
     }
 
     public ShimmerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        helper = new d(this, getPaint(), attrs);
+        helper = new ShimmerViewHelper(this, getPaint(), attrs);
     }
 
     public ShimmerTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        helper = new d(this, getPaint(), attrs);
+        helper = new ShimmerViewHelper(this, getPaint(), attrs);
     }
 
     public float getGradientX() {
@@ -42,12 +42,12 @@ public class ShimmerTextView extends TextView implements c {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSetUp() {
         return helper.isSetUp();
     }
 
     @Override
-    public void setAnimationSetupCallback(d.a callback) {
+    public void setAnimationSetupCallback(ShimmerViewHelper.AnimationSetupCallback callback) {
         helper.setAnimationSetupCallback(callback);
     }
 

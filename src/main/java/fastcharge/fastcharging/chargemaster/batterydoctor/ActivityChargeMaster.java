@@ -581,7 +581,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
             // The literal 5 equals BatteryManager.BATTERY_STATUS_FULL. A full battery lights every
             // step without a shimmer.
             if (BatteryState.status == 5) {
-                shimmer.a();
+                shimmer.cancel();
                 fastChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 fullChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 trickleChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -594,7 +594,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
                 // Below 90% the fast step shimmers, from 90 to 94 the full step, and at 95 or
                 // above the trickle step. Earlier steps stay lit.
                 if (BatteryState.level < 90) {
-                    shimmer.a();
+                    shimmer.cancel();
                     fastChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStep.setTextColor(getResources().getColor(R.color.color_white_06));
                     trickleChargeStep.setTextColor(getResources().getColor(R.color.color_white_06));
@@ -606,7 +606,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
 
                     shimmer.start(fastChargeStep);
                 } else if (BatteryState.level < 95) {
-                    shimmer.a();
+                    shimmer.cancel();
                     fastChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     trickleChargeStep.setTextColor(getResources().getColor(R.color.color_white_06));
@@ -618,7 +618,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
 
                     shimmer.start(fullChargeStep);
                 } else {
-                    shimmer.a();
+                    shimmer.cancel();
                     fastChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     trickleChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -638,7 +638,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
                 startChargeText.setText(R.string.sm_btn_optimize);
             }
             chargingTypeIcon.clearAnimation();
-            shimmer.a();
+            shimmer.cancel();
             fastChargeStep.setTextColor(getResources().getColor(R.color.color_white_06));
             fullChargeStep.setTextColor(getResources().getColor(R.color.color_white_06));
             trickleChargeStep.setTextColor(getResources().getColor(R.color.color_white_06));

@@ -14,13 +14,13 @@ import android.widget.TextView;
  * The shimmer logic a shimmer view delegates to. It builds a horizontal gradient running from the
  * text colour to the reflection colour and back, and while shimmering shifts it by gradientX.
  */
-public class d {
+public class ShimmerViewHelper {
 
     /**
      * Told once the view has a size and the shimmer can be set up.
      */
-    public interface a {
-        void a(View target);
+    public interface AnimationSetupCallback {
+        void onSetupAnimation(View target);
     }
 
     private final View view;
@@ -32,19 +32,17 @@ public class d {
     private float gradientX;
     private boolean shimmering;
     private boolean setUp;
-    private a callback;
+    private AnimationSetupCallback callback;
 
-    public d(View view, Paint paint, AttributeSet attrs) {
+    public ShimmerViewHelper(View view, Paint paint, AttributeSet attrs) {
         this.view = view;
         this.paint = paint;
         int color = Color.WHITE;
         if (attrs != null) {
-            // Qualified because the nested interface a hides the top-level class a here.
             TypedArray array = view.getContext().obtainStyledAttributes(attrs,
-                    com.romainpiel.shimmer.a.a_2.ShimmerView, 0, 0);
+                    R.styleable.ShimmerView, 0, 0);
             try {
-                color = array.getColor(com.romainpiel.shimmer.a.a_2.ShimmerView_reflectionColor,
-                        Color.WHITE);
+                color = array.getColor(R.styleable.ShimmerView_reflectionColor, Color.WHITE);
             } finally {
                 array.recycle();
             }
@@ -69,7 +67,7 @@ public class d {
         return setUp;
     }
 
-    public void setAnimationSetupCallback(a callback) {
+    public void setAnimationSetupCallback(AnimationSetupCallback callback) {
         this.callback = callback;
     }
 
@@ -79,7 +77,7 @@ public class d {
         if (!setUp && view.getWidth() > 0) {
             setUp = true;
             if (callback != null) {
-                callback.a(view);
+                callback.onSetupAnimation(view);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.romainpiel.shimmer;
 
-public final class a {
+public final class R {
 
     /**
      * Attributes that can be used with a ShimmerView.
@@ -10,12 +10,12 @@ public final class a {
      * <table>
      * <colgroup align="left" />
      * <tr><th>Attribute</th></tr>
-     * <tr><td><code>{@link a.a_2#ShimmerView_reflectionColor com.romainpiel.shimmer:reflectionColor}</code></td></tr>
+     * <tr><td><code>{@link R.styleable#ShimmerView_reflectionColor com.romainpiel.shimmer:reflectionColor}</code></td></tr>
      * </table>
      *
-     * @see a.a_2#ShimmerView_reflectionColor
+     * @see R.styleable#ShimmerView_reflectionColor
      */
-    public static final class a_2 {
+    public static final class styleable {
         /**
          * Holds the one styleable attribute id for ShimmerView. ShimmerView_reflectionColor
          * indexes into this array, so the two must change together.

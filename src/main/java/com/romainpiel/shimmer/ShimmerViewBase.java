@@ -4,17 +4,17 @@ package com.romainpiel.shimmer;
  * A view that Shimmer can animate. It must also have a float gradientX property for the
  * animator.
  */
-public interface c {
+public interface ShimmerViewBase {
 
     void setShimmering(boolean shimmering);
 
     /**
      * Returns true once the view is set up (has a size), so the shimmer can start right away.
      */
-    boolean a();
+    boolean isSetUp();
 
     /**
      * Called back once the view is set up, for a shimmer started before that.
      */
-    void setAnimationSetupCallback(d.a callback);
+    void setAnimationSetupCallback(ShimmerViewHelper.AnimationSetupCallback callback);
 }
