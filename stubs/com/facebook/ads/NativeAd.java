@@ -6,12 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class NativeAd implements a_2 {
+public class NativeAd implements Ad {
 
     public interface Listener {
         void onLoaded(NativeAd ad);
 
-        void onError(NativeAd ad, c error);
+        void onError(NativeAd ad, AdError error);
     }
 
     private Listener listener;
@@ -29,7 +29,7 @@ public class NativeAd implements a_2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(NativeAd.this, new c("No fill"));
+                    listener.onError(NativeAd.this, new AdError("No fill"));
                 }
             }
         });

@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 
@@ -71,7 +71,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     AdsManager nativeAdLoader;
     private FrameLayout amNativeAdContainer;
     private h amFullAd;
-    private m fbFullAd;
+    private InterstitialAd fbFullAd;
 
     /**
      * Each row is the set of gravities for one boost container. addBoostIcon picks a column below
@@ -257,34 +257,34 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     }
 
     public void loadFbFullAd() {
-        fbFullAd = new m(getApplication(), getString(R.string.fb_full_ads));
-        fbFullAd.a();
-        fbFullAd.a(new p() {
+        fbFullAd = new InterstitialAd(getApplication(), getString(R.string.fb_full_ads));
+        fbFullAd.loadAd();
+        fbFullAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.i(logTag, "LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 showDoneView();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 Log.i(logTag, "LoadFbFull onError");
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
         });
     }
@@ -437,8 +437,8 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                     // done view then comes from that ad's listener. When no ad qualifies, it must
                     // be shown here, or the screen would stay blank.
                     if ((amFullAd != null || fbFullAd != null) && PurchaseManager.shouldShowInApp(getApplicationContext())){
-                        if (fbFullAd != null && fbFullAd.b()) {
-                            fbFullAd.c();
+                        if (fbFullAd != null && fbFullAd.isAdLoaded()) {
+                            fbFullAd.show();
                         } else if (amFullAd != null && amFullAd.a()) {
                             amFullAd.b();
                         } else {

@@ -35,8 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.i;
-import com.facebook.ads.m;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 import com.google.android.gms.d.g;
@@ -90,7 +90,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
     private Animation nameFadeAnim;
     private Animation contentFadeAnim;
     private h amFullAd;
-    private m fbFullAd;
+    private InterstitialAd fbFullAd;
     private long lastBackPress = 0L;
     public static boolean mainVisible = false;
     /**
@@ -1242,8 +1242,8 @@ public class ActivityChargeMaster extends AppCompatActivity {
                         if ((amFullAd == null && fbFullAd == null) || !PurchaseManager.shouldShowInApp(getApplicationContext())) {
                             showMainScreen(true);
                         } else {
-                            if (fbFullAd != null && fbFullAd.b()) {
-                                fbFullAd.c();
+                            if (fbFullAd != null && fbFullAd.isAdLoaded()) {
+                                fbFullAd.show();
                             } else if (amFullAd != null && amFullAd.a()) {
                                 amFullAd.b();
                             } else {
@@ -1291,36 +1291,36 @@ public class ActivityChargeMaster extends AppCompatActivity {
     }
 
     public void loadFbFullAd() {
-        fbFullAd = new m(getApplicationContext(), getString(R.string.fb_full_ads));
-        fbFullAd.a();
-        fbFullAd.a(new com.facebook.ads.p() {
+        fbFullAd = new InterstitialAd(getApplicationContext(), getString(R.string.fb_full_ads));
+        fbFullAd.loadAd();
+        fbFullAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.i(logTag, "LoadFullFb onAdLoaded");
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-                Log.i(logTag, "LoadFullFb onError = " + error.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                Log.i(logTag, "LoadFullFb onError = " + error.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
-
-            }
-
-            @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 // This is the Facebook counterpart of the AdMob callback above. It opens the main
                 // screen without the fade after the splash took the Facebook branch.
                 showMainScreen(false);
@@ -1363,7 +1363,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            i.a(this);
+            AudienceNetworkAds.initialize(this);
 
             setContentView(R.layout.activity_charge_master);
             prefs = new ChargeMasterDatabase(getApplicationContext());

@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.i;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 
@@ -100,7 +100,7 @@ public class ActivityFastCharging extends AppCompatActivity {
     private FrameLayout amNativeAdContainer;
     private NativeAdLayout fbNativeAdContainer;
     AdsManager adLoader;
-    private m fbFullAd;
+    private InterstitialAd fbFullAd;
     private h amFullAd;
     private DeviceSettings powerSettings;
     private ChargeMasterDatabase settingsPrefs;
@@ -281,41 +281,41 @@ public class ActivityFastCharging extends AppCompatActivity {
     }
 
     /**
-     * Creates and requests fbFullAd. Only the overridden e() leads on to the done layout; the
-     * other overrides just log or do nothing.
+     * Creates and requests fbFullAd. Only the overridden onInterstitialDismissed() leads on to the
+     * done layout; the other overrides just log or do nothing.
      */
     public void loadFbFullAd() {
-        fbFullAd = new m(this.getApplication()
+        fbFullAd = new InterstitialAd(this.getApplication()
                 , this.getString(R.string.fb_full_ads));
-        fbFullAd.a();
-        fbFullAd.a(new p() {
+        fbFullAd.loadAd();
+        fbFullAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Log.i(logTag, "LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 Log.i(logTag, "LoadFbFull onError");
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 showDoneLayout();
             }
 
@@ -576,7 +576,7 @@ public class ActivityFastCharging extends AppCompatActivity {
         // ads load during the scan.
         try {
             setContentView(R.layout.activity_fast_charging);
-            i.a(this);
+            AudienceNetworkAds.initialize(this);
             this.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             powerSettings = new DeviceSettings(this.getApplicationContext());
             settingsPrefs = new ChargeMasterDatabase(this.getApplicationContext());
@@ -639,8 +639,8 @@ public class ActivityFastCharging extends AppCompatActivity {
                     if (amFullAd != null || fbFullAd != null) {
                         //LoadFull Ads
                         if ((PurchaseManager.shouldShowInApp(ActivityFastCharging.this.getApplicationContext()))) {
-                            if ((null != fbFullAd) && fbFullAd.b()) {
-                                fbFullAd.c();
+                            if ((null != fbFullAd) && fbFullAd.isAdLoaded()) {
+                                fbFullAd.show();
                             } else if ((null != amFullAd) && amFullAd.a()) {
                                 amFullAd.b();
                             } else

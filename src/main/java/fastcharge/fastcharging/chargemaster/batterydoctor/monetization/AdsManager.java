@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.c;
+import com.facebook.ads.AdError;
 import com.google.android.gms.ads.NativeAdLoader;
 import com.google.android.gms.ads.c_2;
 
@@ -61,8 +61,8 @@ public class AdsManager {
             }
 
             @Override
-            public void onError(NativeAd ad, c error) {
-                Log.i(logTag, "Native fb ad failed: " + error.b());
+            public void onError(NativeAd ad, AdError error) {
+                Log.i(logTag, "Native fb ad failed: " + error.getErrorMessage());
                 loadAm();
             }
         });

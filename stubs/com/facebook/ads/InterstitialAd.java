@@ -6,39 +6,39 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class m implements a_2 {
+public class InterstitialAd implements Ad {
 
-    private p listener;
+    private InterstitialAdListener listener;
 
-    public m(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
     /**
      * Loads the ad. The error arrives later on the main looper, so a listener set right after
      * this call still hears it.
      */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(m.this, new c("No fill"));
+                    listener.onError(InterstitialAd.this, new AdError("No fill"));
                 }
             }
         });
     }
 
     /** Sets the listener. */
-    public void a(p listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Whether an ad is loaded: never, here. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the ad if one is loaded; none ever is, so nothing is shown. */
-    public void c() {
+    public void show() {
     }
 }

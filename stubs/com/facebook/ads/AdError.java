@@ -1,16 +1,16 @@
 // Stand-in for the Facebook Audience Network SDK's ad error: it carries a message.
 package com.facebook.ads;
 
-public class c {
+public class AdError {
 
     private final String message;
 
-    public c(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
     /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

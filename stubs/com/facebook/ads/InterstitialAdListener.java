@@ -1,23 +1,23 @@
 // Stand-in for the Facebook Audience Network SDK's full-screen ad listener.
 package com.facebook.ads;
 
-public interface p {
+public interface InterstitialAdListener {
 
     /** The ad loaded. */
-    void a(a_2 ad);
+    void onAdLoaded(Ad ad);
 
     /** The ad failed to load. */
-    void a(a_2 ad, c error);
+    void onError(Ad ad, AdError error);
 
     /** The ad was clicked. */
-    void b(a_2 ad);
+    void onAdClicked(Ad ad);
 
     /** The ad logged an impression. */
-    void c(a_2 ad);
+    void onLoggingImpression(Ad ad);
 
     /** The full-screen ad was displayed. */
-    void d(a_2 ad);
+    void onInterstitialDisplayed(Ad ad);
 
     /** The full-screen ad was dismissed. */
-    void e(a_2 ad);
+    void onInterstitialDismissed(Ad ad);
 }
