@@ -21,7 +21,7 @@ public class NativeAdLoader {
     }
 
     /** Loads an ad. The failure arrives later on the main looper. */
-    public void load(c_2 request) {
+    public void load(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

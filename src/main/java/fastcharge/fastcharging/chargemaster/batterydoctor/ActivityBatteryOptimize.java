@@ -31,8 +31,7 @@ import android.widget.TextView;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
 
 import fastcharge.fastcharging.chargemaster.batterydoctor.monetization.AdListenerWrapper;
 import fastcharge.fastcharging.chargemaster.batterydoctor.monetization.AdsManager;
@@ -70,7 +69,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     private NativeAdLayout fbNativeAdContainer;
     AdsManager nativeAdLoader;
     private FrameLayout amNativeAdContainer;
-    private h amFullAd;
+    private com.google.android.gms.ads.InterstitialAd amFullAd;
     private InterstitialAd fbFullAd;
 
     /**
@@ -227,15 +226,15 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     }
 
     public void loadAmFullAd() {
-        amFullAd = new h(this);
-        amFullAd.a(getResources().getString(R.string.am_full_ads));
+        amFullAd = new com.google.android.gms.ads.InterstitialAd(this);
+        amFullAd.setAdUnitId(getResources().getString(R.string.am_full_ads));
         // Request for Ads
-        c_2.a adRequestBuilder = new c_2.a();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // Add a test device to show Test Ads
-        adRequestBuilder.b(getString(R.string.device_test_id));
+        adRequestBuilder.addTestDevice(getString(R.string.device_test_id));
         // Start loading ads here...
-        amFullAd.a(adRequestBuilder.a());
-        amFullAd.a(new AdListenerWrapper(getApplicationContext()) {
+        amFullAd.loadAd(adRequestBuilder.build());
+        amFullAd.setAdListener(new AdListenerWrapper(getApplicationContext()) {
             @Override
             public void onAdLoaded() {
                 Log.i(logTag, "LoadAmFull onAdLoaded");
@@ -439,8 +438,8 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                     if ((amFullAd != null || fbFullAd != null) && PurchaseManager.shouldShowInApp(getApplicationContext())){
                         if (fbFullAd != null && fbFullAd.isAdLoaded()) {
                             fbFullAd.show();
-                        } else if (amFullAd != null && amFullAd.a()) {
-                            amFullAd.b();
+                        } else if (amFullAd != null && amFullAd.isLoaded()) {
+                            amFullAd.show();
                         } else {
                             showDoneView();
                         }

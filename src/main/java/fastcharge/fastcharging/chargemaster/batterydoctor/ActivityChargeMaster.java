@@ -37,8 +37,7 @@ import android.widget.Toast;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.d.g;
 import com.rey.material.widget.FrameLayout;
 import com.romainpiel.shimmer.Shimmer;
@@ -89,7 +88,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
     private Animation iconFadeAnim;
     private Animation nameFadeAnim;
     private Animation contentFadeAnim;
-    private h amFullAd;
+    private com.google.android.gms.ads.InterstitialAd amFullAd;
     private InterstitialAd fbFullAd;
     private long lastBackPress = 0L;
     public static boolean mainVisible = false;
@@ -1244,8 +1243,8 @@ public class ActivityChargeMaster extends AppCompatActivity {
                         } else {
                             if (fbFullAd != null && fbFullAd.isAdLoaded()) {
                                 fbFullAd.show();
-                            } else if (amFullAd != null && amFullAd.a()) {
-                                amFullAd.b();
+                            } else if (amFullAd != null && amFullAd.isLoaded()) {
+                                amFullAd.show();
                             } else {
                                 showMainScreen(true);
                             }
@@ -1262,27 +1261,27 @@ public class ActivityChargeMaster extends AppCompatActivity {
     }
 
     public void loadAmFullAd() {
-        amFullAd = new h(getApplicationContext());
-        amFullAd.a(getResources().getString(R.string.am_full_ads));
-        c_2 adRequest = new c_2.a().b(getString(R.string.device_test_id)).a();
-        amFullAd.a(adRequest);
-        amFullAd.a(new AdListenerWrapper(getApplicationContext()) {
+        amFullAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
+        amFullAd.setAdUnitId(getResources().getString(R.string.am_full_ads));
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_test_id)).build();
+        amFullAd.loadAd(adRequest);
+        amFullAd.setAdListener(new AdListenerWrapper(getApplicationContext()) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.i(logTag, "LoadFullAm onAdLoaded");
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.i(logTag, "LoadFullAm onAdFailedToLoad");
 
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // When the splash took the AdMob branch, this callback is the path in this class
                 // that opens the main screen, without the fade.
                 showMainScreen(false);

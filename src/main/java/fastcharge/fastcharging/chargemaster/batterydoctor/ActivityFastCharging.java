@@ -33,8 +33,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
 
 import fastcharge.fastcharging.chargemaster.batterydoctor.monetization.AdListenerWrapper;
 import fastcharge.fastcharging.chargemaster.batterydoctor.monetization.AdsManager;
@@ -101,7 +100,7 @@ public class ActivityFastCharging extends AppCompatActivity {
     private NativeAdLayout fbNativeAdContainer;
     AdsManager adLoader;
     private InterstitialAd fbFullAd;
-    private h amFullAd;
+    private com.google.android.gms.ads.InterstitialAd amFullAd;
     private DeviceSettings powerSettings;
     private ChargeMasterDatabase settingsPrefs;
 
@@ -247,34 +246,34 @@ public class ActivityFastCharging extends AppCompatActivity {
 
     /**
      * Creates amFullAd and requests it at once, using the device test id from resources. The
-     * overridden c() shows the done layout, which the amFullAd branch of hideTimer depends on to
-     * reveal the result.
+     * overridden onAdClosed() shows the done layout, which the amFullAd branch of hideTimer
+     * depends on to reveal the result.
      */
     public void loadAmFullAd() {
-        amFullAd = new h(this);
-        amFullAd.a(getResources().getString(R.string.am_full_ads));
-        c_2.a adRequestBuilder = new c_2.a().b(getString(R.string.device_test_id));
+        amFullAd = new com.google.android.gms.ads.InterstitialAd(this);
+        amFullAd.setAdUnitId(getResources().getString(R.string.am_full_ads));
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder().addTestDevice(getString(R.string.device_test_id));
 
-        amFullAd.a(adRequestBuilder.a());
+        amFullAd.loadAd(adRequestBuilder.build());
         // Set the ad listener.
-        amFullAd.a(new AdListenerWrapper(this.getApplicationContext()) {
+        amFullAd.setAdListener(new AdListenerWrapper(this.getApplicationContext()) {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.i(logTag, "LoadAmFull onAdLoaded");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
                 Log.i(logTag, "LoadAmFull onAdFailedToLoad");
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showDoneLayout();
             }
         });
@@ -641,8 +640,8 @@ public class ActivityFastCharging extends AppCompatActivity {
                         if ((PurchaseManager.shouldShowInApp(ActivityFastCharging.this.getApplicationContext()))) {
                             if ((null != fbFullAd) && fbFullAd.isAdLoaded()) {
                                 fbFullAd.show();
-                            } else if ((null != amFullAd) && amFullAd.a()) {
-                                amFullAd.b();
+                            } else if ((null != amFullAd) && amFullAd.isLoaded()) {
+                                amFullAd.show();
                             } else
                                 showDoneLayout();
                         } else {

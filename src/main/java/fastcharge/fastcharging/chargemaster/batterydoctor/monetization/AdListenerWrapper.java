@@ -2,38 +2,13 @@ package fastcharge.fastcharging.chargemaster.batterydoctor.monetization;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.a;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Ad listener with named callbacks: each short SDK callback hands on to its named twin, so
- * subclasses may override either kind.
+ * The AdMob ad listener the screens extend; its callbacks are empty until overridden.
  */
-public class AdListenerWrapper extends a {
+public class AdListenerWrapper extends AdListener {
 
     public AdListenerWrapper(Context context) {
-    }
-
-    public void onAdLoaded() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdClosed() {
-    }
-
-    @Override
-    public void a() {
-        onAdLoaded();
-    }
-
-    @Override
-    public void a(int errorCode) {
-        onAdFailedToLoad(errorCode);
-    }
-
-    @Override
-    public void c() {
-        onAdClosed();
     }
 }

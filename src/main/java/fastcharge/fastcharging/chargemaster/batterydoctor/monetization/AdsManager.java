@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.AdError;
 import com.google.android.gms.ads.NativeAdLoader;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import fastcharge.fastcharging.chargemaster.batterydoctor.R;
 
@@ -83,7 +83,7 @@ public class AdsManager {
                         setCardVisibility(View.GONE);
                     }
                 });
-        loader.load(new c_2.a().a());
+        loader.load(new AdRequest.Builder().build());
     }
 
     private void show(ViewGroup container, int layoutId, String title, String body) {

@@ -2,21 +2,21 @@
 // send it to, so the request carries nothing.
 package com.google.android.gms.ads;
 
-public class c_2 {
+public class AdRequest {
 
-    private c_2() {
+    private AdRequest() {
     }
 
-    public static class a {
+    public static class Builder {
 
         /** Adds a test device id; the stand-in has no use for it. */
-        public a b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 
         /** Builds the request. */
-        public c_2 a() {
-            return new c_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

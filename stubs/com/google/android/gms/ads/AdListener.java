@@ -1,17 +1,17 @@
 // Stand-in for the Google Mobile Ads SDK's ad listener: every callback is empty by default.
 package com.google.android.gms.ads;
 
-public abstract class a {
+public abstract class AdListener {
 
     /** The ad loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad failed to load with the given error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     /** The full-screen ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }
