@@ -38,7 +38,9 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rey.material.widget.FrameLayout;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
@@ -155,7 +157,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
     private RelativeLayout adCardView;
     private NativeAdLayout fbAdLayout;
     private android.widget.FrameLayout amAdContainer;
-    private com.google.firebase.e.a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private boolean forceUpdate = false;
     private DialogHelper updateDialog;
     private boolean updateCheckEnabled = true;
@@ -657,21 +659,21 @@ public class ActivityChargeMaster extends AppCompatActivity {
             } catch (PackageManager.NameNotFoundException exception) {
                 exception.printStackTrace();
             }
-            remoteConfig.a(3600L).a(this, new com.google.android.gms.d.c<Void>() {
+            remoteConfig.fetch(3600L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
-                public void a(g<Void> task) {
+                public void onComplete(Task<Void> task) {
 
-                    if (task.b()) {
+                    if (task.isSuccessful()) {
 
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
 
-                        boolean updateAvailable = remoteConfig.b("force_update_required");
-                        String newVersion = remoteConfig.a("force_update_current_version");
-                        String newUrl = remoteConfig.a("force_update_store_url");
-                        String updateContent = remoteConfig.a("force_update_content");
-                        String imageUrl = remoteConfig.a("force_update_image_banner_uri");
-                        String removeApps = remoteConfig.a("force_update_app_need_remove");
-                        forceUpdate = remoteConfig.b("force_update_force");
+                        boolean updateAvailable = remoteConfig.getBoolean("force_update_required");
+                        String newVersion = remoteConfig.getString("force_update_current_version");
+                        String newUrl = remoteConfig.getString("force_update_store_url");
+                        String updateContent = remoteConfig.getString("force_update_content");
+                        String imageUrl = remoteConfig.getString("force_update_image_banner_uri");
+                        String removeApps = remoteConfig.getString("force_update_app_need_remove");
+                        forceUpdate = remoteConfig.getBoolean("force_update_force");
 
                         if (forceUpdate && AppUtils.isPackageInstalled(newUrl, getApplicationContext())) {
                             return;
@@ -1373,7 +1375,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
                 showSplash = bundle.getBoolean("EXTRA_SHOW_FLASH_SCREEN", true);
             }
 
-            remoteConfig = com.google.firebase.e.a.a();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
             updateDialog = new DialogHelper(this);
             // adManager is static and replaced by each onCreate, so onActivityResult forwards to
             // the most recently created one.

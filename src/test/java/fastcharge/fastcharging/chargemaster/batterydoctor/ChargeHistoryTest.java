@@ -44,7 +44,7 @@ public class ChargeHistoryTest {
 
     @Before
     public void setUp() {
-        com.google.firebase.e.a.clearServerValues();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.clearServerValues();
         com.android.vending.billing.StoreClient.resetForTest();
         db = new ChargeMasterDatabase(app);
     }

@@ -47,7 +47,7 @@ public class FastChargingTest {
 
     @Before
     public void setUp() {
-        com.google.firebase.e.a.clearServerValues();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.clearServerValues();
         com.android.vending.billing.StoreClient.resetForTest();
         install("com.example.alpha", "Alpha", 0);
         install("com.example.beta", "Beta", 0);

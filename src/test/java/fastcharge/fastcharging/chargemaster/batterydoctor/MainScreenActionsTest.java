@@ -44,7 +44,7 @@ public class MainScreenActionsTest {
 
     @Before
     public void resetServices() {
-        com.google.firebase.e.a.clearServerValues();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.clearServerValues();
         StoreClient.resetForTest();
     }
 
@@ -72,7 +72,7 @@ public class MainScreenActionsTest {
                 {"content", content}, {"image_banner_uri", banner}, {"app_need_remove", remove},
                 {"force", String.valueOf(force)}};
         for (String[] value : values) {
-            com.google.firebase.e.a.setServerValue("force_update_" + value[0], value[1]);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.setServerValue("force_update_" + value[0], value[1]);
         }
     }
 
@@ -266,7 +266,7 @@ public class MainScreenActionsTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         serverUpdate("9.9", "com.example.next", "a", "null", "null", false);
-        com.google.firebase.e.a.setServerValue("force_update_required", "false");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.setServerValue("force_update_required", "false");
         resume(main);
         assertNull(ShadowDialog.getLatestDialog());
 

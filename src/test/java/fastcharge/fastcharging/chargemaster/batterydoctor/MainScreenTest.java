@@ -60,7 +60,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        com.google.firebase.e.a.clearServerValues();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.clearServerValues();
         db = new ChargeMasterDatabase(app);
     }
 

@@ -1,28 +1,29 @@
 // Stand-in for Firebase Remote Config. The "server" is a static map that starts empty and that
 // only tests fill, through setServerValue. A fetch copies the server's values and succeeds;
 // activate makes the fetched values current. A missing string reads "" and a missing boolean false.
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a {
+public class FirebaseRemoteConfig {
 
     private static final Map<String, String> serverValues = new HashMap<>();
-    private static a instance;
+    private static FirebaseRemoteConfig instance;
 
     private Map<String, String> fetchedValues;
     private final Map<String, String> activeValues = new HashMap<>();
 
-    private a() {
+    private FirebaseRemoteConfig() {
     }
 
     /** The singleton. */
-    public static synchronized a a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
@@ -33,7 +34,7 @@ public class a {
     }
 
     /**
-     * For tests: empties the stand-in server and drops the singleton, so the next a() starts
+     * For tests: empties the stand-in server and drops the singleton, so the next getInstance() starts
      * with nothing fetched or active.
      */
     public static synchronized void clearServerValues() {
@@ -42,15 +43,15 @@ public class a {
     }
 
     /** Fetches the server's values. The stand-in always asks the server, whatever the cache age. */
-    public g<Void> a(long cacheSeconds) {
-        synchronized (a.class) {
+    public Task<Void> fetch(long cacheSeconds) {
+        synchronized (FirebaseRemoteConfig.class) {
             fetchedValues = new HashMap<>(serverValues);
         }
-        return new g<Void>(true);
+        return Tasks.forResult(null);
     }
 
     /** Makes the last fetched values current. Returns false when there was nothing new to activate. */
-    public boolean b() {
+    public boolean activateFetched() {
         if (fetchedValues == null) {
             return false;
         }
@@ -61,13 +62,13 @@ public class a {
     }
 
     /** The current string value for key, or "" when there is none. */
-    public String a(String key) {
+    public String getString(String key) {
         String value = activeValues.get(key);
         return value == null ? "" : value;
     }
 
     /** The current boolean value for key: true only for "true", ignoring case. */
-    public boolean b(String key) {
+    public boolean getBoolean(String key) {
         return "true".equalsIgnoreCase(activeValues.get(key));
     }
 }
