@@ -487,8 +487,8 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                             // publishIcon posts the icon before setLabel runs, so that update may
                             // show the previous label. The bare publishProgress that follows
                             // refreshes the text with the new one.
-                            publishIcon(AppUtils.getApplicationIcon2(px.packageName, getApplicationContext()));
-                            setLabel(AppUtils.getApplicationLabel2(px.packageName, getApplicationContext()));
+                            publishIcon(AppUtils.getApplicationIcon(px.packageName, getApplicationContext()));
+                            setLabel(AppUtils.getApplicationLabel(px.packageName, getApplicationContext()));
                             publishProgress();
                             try {
                                 // The 100 ms pause per app paces the icon animations. For example,
@@ -526,8 +526,8 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                         // this app's package name is skipped.
                         if (!listAppRunning.get(0).process.split(":")[0].contains(ActivityBatteryOptimize.this.getPackageName())) {
                             mgrService.killBackgroundProcesses(listAppRunning.get(0).process.split(":")[0]);
-                            publishIcon(AppUtils.getApplicationIcon2(listAppRunning.get(0).process.split(":")[0], getApplicationContext()));
-                            setLabel(AppUtils.getApplicationLabel2(listAppRunning.get(0).process.split(":")[0], getApplicationContext()));
+                            publishIcon(AppUtils.getApplicationIcon(listAppRunning.get(0).process.split(":")[0], getApplicationContext()));
+                            setLabel(AppUtils.getApplicationLabel(listAppRunning.get(0).process.split(":")[0], getApplicationContext()));
                             publishProgress();
                             try {
                                 Thread.sleep(100);
@@ -545,8 +545,8 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
                         // only when the process uses the default name.
                         if (!info.processName.contains(ActivityBatteryOptimize.this.getPackageName())) {
                             activityManager.killBackgroundProcesses(info.processName);
-                            publishIcon(AppUtils.getApplicationIcon2(info.processName, getApplicationContext()));
-                            setLabel(AppUtils.getApplicationLabel2(info.processName, getApplicationContext()));
+                            publishIcon(AppUtils.getApplicationIcon(info.processName, getApplicationContext()));
+                            setLabel(AppUtils.getApplicationLabel(info.processName, getApplicationContext()));
                             publishProgress();
                             try {
                                 Thread.sleep(100);

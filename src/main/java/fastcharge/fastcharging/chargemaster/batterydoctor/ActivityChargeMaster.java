@@ -307,26 +307,26 @@ public class ActivityChargeMaster extends AppCompatActivity {
                                 // This needs notification policy access; without it the tap does
                                 // nothing. Any ringer mode other than these three also leaves
                                 // everything unchanged.
-                                switch (settings.getRingerMode2()) {
+                                switch (settings.getRingerMode()) {
                                     case AudioManager.RINGER_MODE_SILENT:
                                         soundIcon.setImageResource(R.drawable.ic_vibration);
                                         soundIcon.setAlpha(1f);
                                         soundButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
-                                        settings.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
+                                        settings.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
                                         break;
                                     case AudioManager.RINGER_MODE_NORMAL:
                                         soundIcon.setImageResource(R.drawable.ic_silent);
                                         soundIcon.setAlpha(0.5f);
                                         soundButton.setBackgroundResource(R.drawable.shape_button_setting_normal);
-                                        settings.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
+                                        settings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
                                         break;
                                     case AudioManager.RINGER_MODE_VIBRATE:
                                         soundIcon.setImageResource(R.drawable.ic_volume_on);
                                         soundIcon.setAlpha(1f);
                                         soundButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
-                                        settings.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
+                                        settings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                                         break;
                                 }
                             }
@@ -484,7 +484,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
         }
 
         // For ringer modes other than these three, the sound button keeps its previous look.
-        switch (settings.getRingerMode2()) {
+        switch (settings.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 soundIcon.setImageResource(R.drawable.ic_silent);
                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_normal);

@@ -392,9 +392,9 @@ public class ActivityFastCharging extends AppCompatActivity {
 
                         mActManager.killBackgroundProcesses(p.packageName);
 
-                        Drawable drawable = AppUtils.getApplicationIcon2(p.packageName, getApplicationContext());
+                        Drawable drawable = AppUtils.getApplicationIcon(p.packageName, getApplicationContext());
                         this.publishIcon(drawable);
-                        String appName = AppUtils.getApplicationLabel2(p.packageName, getApplicationContext());
+                        String appName = AppUtils.getApplicationLabel(p.packageName, getApplicationContext());
                         this.setCurrentTarget(appName);
                         // An empty array triggers a label-only update, since onProgressUpdate
                         // skips addBoostIcon when no drawable is passed.
@@ -430,9 +430,9 @@ public class ActivityFastCharging extends AppCompatActivity {
                         if (!services.get(0).process.split(":")[0].contains(ActivityFastCharging.this.getPackageName())) {
 
                             mActManager.killBackgroundProcesses(services.get(0).process.split(":")[0]);
-                            Drawable drawable = AppUtils.getApplicationIcon2(services.get(0).process.split(":")[0], getApplicationContext());
+                            Drawable drawable = AppUtils.getApplicationIcon(services.get(0).process.split(":")[0], getApplicationContext());
                             this.publishIcon(drawable);
-                            String appName = AppUtils.getApplicationLabel2(services.get(0).process.split(":")[0], getApplicationContext());
+                            String appName = AppUtils.getApplicationLabel(services.get(0).process.split(":")[0], getApplicationContext());
                             this.setCurrentTarget(appName);
                             this.publishProgress(new Drawable[]{});
                             try {
@@ -451,9 +451,9 @@ public class ActivityFastCharging extends AppCompatActivity {
                         }
                         mActManager.killBackgroundProcesses(service.processName);
 
-                        Drawable drawable = AppUtils.getApplicationIcon2(service.processName, getApplicationContext());
+                        Drawable drawable = AppUtils.getApplicationIcon(service.processName, getApplicationContext());
                         this.publishIcon(drawable);
-                        String appName = AppUtils.getApplicationLabel2(service.processName, getApplicationContext());
+                        String appName = AppUtils.getApplicationLabel(service.processName, getApplicationContext());
                         this.setCurrentTarget(appName);
                         this.publishProgress(new Drawable[]{});
                         try {

@@ -72,12 +72,12 @@ public class AppUtils {
     public static float getBatteryCapacity(Context context) {
         // Stays null if the constructor fails. The invoke below then throws, is caught, and the
         // capacity stays 0.
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
 
         final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
 
         try {
-            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+            powerProfile = Class.forName(POWER_PROFILE_CLASS)
                     .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class AppUtils {
         try {
             batteryCapacity = (double) Class
                     .forName(POWER_PROFILE_CLASS).getMethod("getAveragePower", String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,23 +96,18 @@ public class AppUtils {
         return (float) batteryCapacity;
     }
 
-    public static Drawable getApplicationIcon2(String str, Context context) {
-        Drawable drawable = null;
+    public static Drawable getApplicationIcon(String packageName, Context context) {
         try {
-            drawable = context.getPackageManager().getApplicationIcon(str);
-            return drawable;
+            return context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             return null;
         }
     }
 
-    public static String getApplicationLabel2(String str, Context context) {
-        String applicationLabel = null;
+    public static String getApplicationLabel(String packageName, Context context) {
         try {
-            // 128 is PackageManager.GET_META_DATA. Appending "" converts the CharSequence label to
-            // a String.
-            applicationLabel = context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(str, 128)) + "";
-            return applicationLabel;
+            // Appending "" converts the CharSequence label to a String.
+            return context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA)) + "";
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             return null;
         }

@@ -37,51 +37,46 @@ public class DeviceSettings {
         return Settings.System.getInt(context.getContentResolver(), "screen_off_timeout", -1);
     }
 
-    public static void setScreenOffTimeout(Context context, int n) {
+    public static void setScreenOffTimeout(Context context, int timeout) {
         if (context == null) {
             return;
         }
         try {
-            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", n);
+            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", timeout);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    public void setScreenBrightnessPercent(int n) {
+    public void setScreenBrightnessPercent(int percent) {
         if (context == null) {
             return;
         }
         try {
             // Switches to manual mode first so the value written next is not overridden by auto
             // brightness.
-            Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             // Converts a percentage to the 0–255 scale with truncating integer division: 50 gives
             // 127 and 100 gives 255.
-            n = n * 255 / 100;
-            Settings.System.putInt(context.getContentResolver(), "screen_brightness", n);
+            Settings.System.putInt(context.getContentResolver(), "screen_brightness", percent * 255 / 100);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    public void setWifiEnabled(boolean bl) {
+    public void setWifiEnabled(boolean enabled) {
         try {
             if (this.wifiManager != null) {
-                this.wifiManager.setWifiEnabled(bl);
+                this.wifiManager.setWifiEnabled(enabled);
             }
         } catch (SecurityException securityException) {
         }
     }
 
     public boolean isWifiEnabled() {
-        boolean bl;
-        bl = false;
         try {
-            if (this.wifiManager == null) return bl;
-            if (this.wifiManager == null) return bl;
-            bl = this.wifiManager.isWifiEnabled();
-            return bl;
+            if (this.wifiManager == null) return false;
+            return this.wifiManager.isWifiEnabled();
         } catch (SecurityException securityException) {
             return false;
         }
@@ -93,36 +88,35 @@ public class DeviceSettings {
     }
 
     /**
-     * 0, 1 and 2 match AudioManager's silent, vibrate and normal ringer modes. Any other value is
-     * ignored.
+     * Takes AudioManager's silent, vibrate and normal ringer modes. Any other value is ignored.
      */
-    public void setRingerMode2(int n) {
+    public void setRingerMode(int ringerMode) {
         if (context == null) {
             return;
         }
-        switch (n) {
+        switch (ringerMode) {
             default: {
                 break;
             }
-            case 2: {
+            case AudioManager.RINGER_MODE_NORMAL: {
                 try {
-                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(2);
+                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
                 break;
             }
-            case 1: {
+            case AudioManager.RINGER_MODE_VIBRATE: {
                 try {
-                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(1);
+                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
                 break;
             }
-            case 0: {
+            case AudioManager.RINGER_MODE_SILENT: {
                 try {
-                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(0);
+                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -167,43 +161,40 @@ public class DeviceSettings {
         return mobileDataEnabled;
     }
 
-    public void setMasterSyncAutomatically(boolean bl) {
+    public void setMasterSyncAutomatically(boolean sync) {
         if (context == null) {
             return;
         }
-        ContentResolver.setMasterSyncAutomatically(bl);
+        ContentResolver.setMasterSyncAutomatically(sync);
     }
 
     public boolean isBluetoothEnabled() {
-        boolean bl = false;
+        boolean enabled = false;
         if (context != null && bluetoothAdapter != null) {
-            bl = bluetoothAdapter.isEnabled();
+            enabled = bluetoothAdapter.isEnabled();
         }
-        return bl;
+        return enabled;
     }
 
     public boolean isMasterSyncAutomatically() {
-        boolean bl;
-        bl = false;
         try {
-            if (context == null) return bl;
-            bl = ContentResolver.getMasterSyncAutomatically();
-            return bl;
+            if (context == null) return false;
+            return ContentResolver.getMasterSyncAutomatically();
         } catch (Exception exception) {
             return false;
         }
     }
 
-    public void setAutoBrightnessEnabled(boolean bl) {
+    public void setAutoBrightnessEnabled(boolean enabled) {
         if (context == null) {
             return;
         }
         try {
-            if (bl) {
-                Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", 1);
+            if (enabled) {
+                Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 return;
             }
-            Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(this.context.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -211,37 +202,34 @@ public class DeviceSettings {
     }
 
     public boolean isAutoBrightnessEnabled() {
-        boolean bl = false;
+        boolean enabled = false;
         if (this.context != null) {
             try {
                 // Throws when the setting has never been written, which is reported as false.
-                bl = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode") == 1;
+                enabled = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode") == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             } catch (Settings.SettingNotFoundException settingNotFoundException) {
                 settingNotFoundException.printStackTrace();
             }
         }
-        return bl;
+        return enabled;
     }
 
     public int getScreenBrightnessPercent() {
-        int n = 0;
+        int percent = 0;
         if (this.context != null) {
             try {
-                n = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness");
                 // Converts to a percentage with truncation: 255 gives 100, 128 gives 50.
-                n = n * 100 / 255;
+                percent = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness") * 100 / 255;
             } catch (Settings.SettingNotFoundException settingNotFoundException) {
             }
         }
-        return n;
+        return percent;
     }
 
     public boolean isGpsEnabled() {
-        boolean bl = false;
         try {
-            if (this.context == null) return bl;
-            bl = ((LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("gps");
-            return bl;
+            if (this.context == null) return false;
+            return ((LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("gps");
         } catch (AndroidRuntimeException androidRuntimeException) {
             androidRuntimeException.printStackTrace();
             return false;
@@ -269,7 +257,7 @@ public class DeviceSettings {
         }
     }
 
-    public int getRingerMode2() {
+    public int getRingerMode() {
         if (context == null) {
             return 0;
         }
