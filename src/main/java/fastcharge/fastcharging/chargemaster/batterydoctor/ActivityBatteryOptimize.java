@@ -64,7 +64,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     private FrameLayout scanningView;
     private LinearLayout doneView;
     private WaveDrawable waveDrawable;
-    private DeviceSettings scanHelper;
+    private DeviceSettings deviceSettings;
     private RelativeLayout adCardLayout;
     private NativeAdLayout fbNativeAdContainer;
     AdsManager nativeAdLoader;
@@ -114,7 +114,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
         setContentView(R.layout.activity_battery_optimize);
         // Dismisses open system dialogs, such as the notification shade, as this screen opens.
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        scanHelper = new DeviceSettings(getApplicationContext());
+        deviceSettings = new DeviceSettings(getApplicationContext());
         // Order matters. initViews starts the cleanup task, and setupTextStyle uses titleText and
         // contentInfoText, which only initViews assigns.
         initNativeAds();
@@ -291,7 +291,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
     public void initViews() {
         backButtonLayout = (FrameLayout) findViewById(R.id.btn_back);
         backButtonLayout.setOnClickListener(backClickListener);
-        waveView = (View) findViewById(R.id.wave_fast_charging);
+        waveView = findViewById(R.id.wave_fast_charging);
         fanImage = (ImageView) findViewById(R.id.img_fast_charging_fan);
         fanImage.setColorFilter(getResources().getColor(R.color.color_cyan_fan));
         waveDrawable = new WaveDrawable(getResources().getColor(R.color.color_cyan_wave),
@@ -329,7 +329,7 @@ public class ActivityBatteryOptimize extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.color_app_bg));
         } else {
-            View statusBar = (View) findViewById(R.id.statusBarBackground);
+            View statusBar = findViewById(R.id.statusBarBackground);
             tintStatusBar(statusBar, Color.BLACK);
         }
 

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -579,9 +580,8 @@ public class ActivityChargeMaster extends AppCompatActivity {
             chargingTypeIcon.startAnimation(blinkAnimation);
             startChargeText.setText(R.string.new_stop);
 
-            // The literal 5 equals BatteryManager.BATTERY_STATUS_FULL. A full battery lights every
-            // step without a shimmer.
-            if (BatteryState.status == 5) {
+            // A full battery lights every step without a shimmer.
+            if (BatteryState.status == BatteryManager.BATTERY_STATUS_FULL) {
                 shimmer.cancel();
                 fastChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 fullChargeStep.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -779,28 +779,27 @@ public class ActivityChargeMaster extends AppCompatActivity {
                         // A reading of 4200 becomes 4.2, so the gauge and labels work in volts.
                         BatteryState.voltage = BatteryState.voltage / 1000;
                     }
-                    // The plugged values 1, 2 and 4 are BatteryManager's AC, USB and wireless.
-                    // Each sets the assumed milliseconds per percent that updateTimeLeft uses. Any
-                    // other value is treated as unplugged.
+                    // Each plug type sets the assumed milliseconds per percent that updateTimeLeft
+                    // uses. Any other value is treated as unplugged.
                     switch (BatteryState.plugged) {
                         case 0:
                             chargingTypeIcon.setVisibility(View.GONE);
                             chargingTypeText.setText(R.string.pc_battery_un_charged);
                             BatteryState.msPerPercent = 660000.0F;
                             break;
-                        case 1:
+                        case BatteryManager.BATTERY_PLUGGED_AC:
                             chargingTypeIcon.setVisibility(View.VISIBLE);
                             chargingTypeIcon.setImageResource(R.drawable.ic_power);
                             chargingTypeText.setText(R.string.pc_ac_charging);
                             BatteryState.msPerPercent = 92000;
                             break;
-                        case 2:
+                        case BatteryManager.BATTERY_PLUGGED_USB:
                             chargingTypeIcon.setVisibility(View.VISIBLE);
                             chargingTypeIcon.setImageResource(R.drawable.ic_usb);
                             chargingTypeText.setText(R.string.pc_usb_charging);
                             BatteryState.msPerPercent = 190000;
                             break;
-                        case 4:
+                        case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                             chargingTypeIcon.setVisibility(View.VISIBLE);
                             chargingTypeIcon.setImageResource(R.drawable.ic_wireless);
                             chargingTypeText.setText(R.string.sm_charging_wirelessly);
@@ -1146,7 +1145,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
     public void finish() {
         // Without the splash, finishing also removes the task from recents on API 21 and later.
         // Below API 21, or with the splash, the activity finishes normally.
-        if (Build.VERSION.SDK_INT >= 21 && !showSplash) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !showSplash) {
             super.finishAndRemoveTask();
         } else {
             super.finish();
@@ -1518,7 +1517,7 @@ public class ActivityChargeMaster extends AppCompatActivity {
         } else {
             // Before Lollipop, the status bar colour is painted on a placeholder view rather than
             // set on the window.
-            applyStatusBarColor(findViewById(R.id.statusBarBackground), 0xFF000000);
+            applyStatusBarColor(findViewById(R.id.statusBarBackground), Color.BLACK);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));

@@ -215,9 +215,9 @@ public class ActivityFastCharging extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int actionBarHeight = getStatusBarHeight();
+            int statusBarHeight = getStatusBarHeight();
 
-            statusBar.getLayoutParams().height = actionBarHeight;
+            statusBar.getLayoutParams().height = statusBarHeight;
             statusBar.setBackgroundColor(color);
         }
     }
@@ -378,16 +378,13 @@ public class ActivityFastCharging extends AppCompatActivity {
                 // The package list depends on the API level. Above 25 it is every installed
                 // non-system package. From 22 to 25 it is packages with running services. At 21
                 // and below it is running app processes.
-                if (android.os.Build.VERSION.SDK_INT > 25) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     final PackageManager pm = ActivityFastCharging.this.getPackageManager();
-                    int flags = 0;
-                    List<PackageInfo> packages = pm.getInstalledPackages(flags);
+                    List<PackageInfo> packages = pm.getInstalledPackages(0);
                     for (int i = 0; i < packages.size(); i++) {
                         PackageInfo p = packages.get(i);
 
-                        // FLAG_SYSTEM is bit 0, so comparing the masked value with 1 tests that
-                        // bit.
-                        if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+                        if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
                             continue;//Hide system application
 
                         mActManager.killBackgroundProcesses(p.packageName);
@@ -405,25 +402,25 @@ public class ActivityFastCharging extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                } else if (android.os.Build.VERSION.SDK_INT > 21) {
+                } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Services are grouped by package so a package with several services is killed
                     // and shown only once.
-                    Hashtable<String, List<RunningServiceInfo>> _procList = new Hashtable<String, List<RunningServiceInfo>>();
+                    Hashtable<String, List<RunningServiceInfo>> servicesByPackage = new Hashtable<String, List<RunningServiceInfo>>();
 
                     for (RunningServiceInfo info : ((ActivityManager) ActivityFastCharging.this.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
                         //Packages by name with multiple processes
                         String packageName = info.service.getPackageName();
-                        if (_procList.get(packageName) == null) {
-                            List<RunningServiceInfo> _tmpList = new ArrayList<RunningServiceInfo>();
-                            _tmpList.add(info);
-                            _procList.put(packageName, _tmpList);
+                        if (servicesByPackage.get(packageName) == null) {
+                            List<RunningServiceInfo> packageServices = new ArrayList<RunningServiceInfo>();
+                            packageServices.add(info);
+                            servicesByPackage.put(packageName, packageServices);
                         } else {
-                            _procList.get(packageName).add(info);
+                            servicesByPackage.get(packageName).add(info);
                         }
                     }
-                    Set<String> keys = _procList.keySet();
+                    Set<String> keys = servicesByPackage.keySet();
                     for (String key : keys) {
-                        List<RunningServiceInfo> services = _procList.get(key);
+                        List<RunningServiceInfo> services = servicesByPackage.get(key);
                         // The part before ':' is the base process name; for example,
                         // "com.example:remote" gives "com.example". Any name containing this app's
                         // package name is skipped.
@@ -442,18 +439,18 @@ public class ActivityFastCharging extends AppCompatActivity {
                             }
                         }
                     }
-                    _procList.clear();
+                    servicesByPackage.clear();
                 } else
-                    for (ActivityManager.RunningAppProcessInfo service : mActManager.getRunningAppProcesses()) {
+                    for (ActivityManager.RunningAppProcessInfo process : mActManager.getRunningAppProcesses()) {
                         // The substring match also skips this app's own ':'-suffixed processes.
-                        if (service.processName.contains(ActivityFastCharging.this.getPackageName())) {
+                        if (process.processName.contains(ActivityFastCharging.this.getPackageName())) {
                             continue;
                         }
-                        mActManager.killBackgroundProcesses(service.processName);
+                        mActManager.killBackgroundProcesses(process.processName);
 
-                        Drawable drawable = AppUtils.getApplicationIcon(service.processName, getApplicationContext());
+                        Drawable drawable = AppUtils.getApplicationIcon(process.processName, getApplicationContext());
                         this.publishIcon(drawable);
-                        String appName = AppUtils.getApplicationLabel(service.processName, getApplicationContext());
+                        String appName = AppUtils.getApplicationLabel(process.processName, getApplicationContext());
                         this.setCurrentTarget(appName);
                         this.publishProgress(new Drawable[]{});
                         try {

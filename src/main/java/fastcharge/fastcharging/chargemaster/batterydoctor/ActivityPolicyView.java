@@ -31,9 +31,9 @@ public class ActivityPolicyView extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int actionBarHeight = getStatusBarHeight();
+            int statusBarHeight = getStatusBarHeight();
 
-            statusBar.getLayoutParams().height = actionBarHeight;
+            statusBar.getLayoutParams().height = statusBarHeight;
             statusBar.setBackgroundColor(color);
         }
     }
@@ -116,8 +116,8 @@ public class ActivityPolicyView extends AppCompatActivity {
                 return true;
             }
         });
-        // 0 is fully transparent, so the layout background shows through the page.
-        policyWebView.setBackgroundColor(0);
+        // The layout background shows through the page.
+        policyWebView.setBackgroundColor(Color.TRANSPARENT);
         policyWebView.getSettings().setAllowFileAccess(false);
         policyWebView.loadUrl("https://publisher.example/privacy-policy");
     }

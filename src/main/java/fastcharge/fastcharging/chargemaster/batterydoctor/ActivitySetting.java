@@ -63,7 +63,7 @@ public class ActivitySetting extends AppCompatActivity {
      * content starts below the bar. Below API 19 it does nothing.
      */
     public void setStatusBarView(View view, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -227,8 +227,7 @@ public class ActivitySetting extends AppCompatActivity {
                         tempUnitValue.setText("°C");
                     }
                     database.setBooleanValue(
-                            "KEY_TEMP_UNIT_C", (database.getBooleanValue("KEY_TEMP_UNIT_C") ?
-                                    false : true));
+                            "KEY_TEMP_UNIT_C", !database.getBooleanValue("KEY_TEMP_UNIT_C"));
                     break;
 
                 case R.id.btn_card_rate_app:
@@ -296,7 +295,7 @@ public class ActivitySetting extends AppCompatActivity {
         }
 
         // setNavigationBarColor only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
         }
 

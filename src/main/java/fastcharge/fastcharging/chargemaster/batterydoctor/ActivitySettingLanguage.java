@@ -246,9 +246,9 @@ public class ActivitySettingLanguage extends AppCompatActivity {
      */
     public void setLanguage(String lang) {
 
-        String oldLangLowerCase = preferences.getStringValue("KEY_LANGUAGE_LOCATION");
+        String storedLang = preferences.getStringValue("KEY_LANGUAGE_LOCATION");
         String newLangLowerCase = lang.toLowerCase();
-        if (!newLangLowerCase.equals(oldLangLowerCase)) {
+        if (!newLangLowerCase.equals(storedLang)) {
             applyLocale(lang);
         }
         // Writing after applyLocale matters. When the code is "n/a", applyLocale reads only the

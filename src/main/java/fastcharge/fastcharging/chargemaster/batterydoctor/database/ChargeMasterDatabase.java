@@ -225,7 +225,6 @@ public class ChargeMasterDatabase extends SQLiteOpenHelper {
 	public boolean getBooleanValue(String key) {
 		Cursor cursor = null;
 		String rs = "false";
-		boolean ok = false;
 		try {
 			cursor = database.query("static_value",
 					null, null, null, null, null, null);
@@ -247,11 +246,7 @@ public class ChargeMasterDatabase extends SQLiteOpenHelper {
 			}
 		}
 		// a missing (null) value counts as false
-		if ("true".equals(rs))
-			ok = true;
-		else
-			ok = false;
-		return ok;
+		return "true".equals(rs);
 	}
 
 	public void closeDatabase() {

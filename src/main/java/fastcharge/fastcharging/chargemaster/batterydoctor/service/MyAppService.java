@@ -50,7 +50,7 @@ public class MyAppService extends Service {
     /**
      * Exact package (or, on older releases, process) names that cleanup leaves running.
      */
-    public ArrayList<String> whitelist = new ArrayList();
+    public ArrayList<String> whitelist = new ArrayList<>();
     private CleanupTask cleanupTask;
 
     /**
@@ -62,9 +62,9 @@ public class MyAppService extends Service {
         if (charge_status != BatteryManager.BATTERY_STATUS_CHARGING && charge_status != BatteryManager.BATTERY_STATUS_FULL) {
             if (this.settings.getBooleanValue("KEY_IS_CHARGING")) {
                 String duration = "";
-                long full_duration = System.currentTimeMillis() - this.settings.getLongValue("KEY_TIME_START");
+                long sessionDuration = System.currentTimeMillis() - this.settings.getLongValue("KEY_TIME_START");
                 this.settings.setStringValue("KEY_LAST_CHARGING_MODE", this.settings.getStringValue("KEY_CHARGING_MODE"));
-                duration = AppUtils.formatDuration(full_duration);
+                duration = AppUtils.formatDuration(sessionDuration);
                 this.settings.setStringValue("KEY_DURATION", duration);
                 this.settings.setStringValue("KEY_QUANTITY",getString(R.string.new_from) + " " + this.settings.getLongValue("KEY_LEVEL_START_CHARGE") + "% " + getString(R.string.new_to) + " " + BatteryState.level + "%");
                 this.settings.setBooleanValue("KEY_SHOW_HISTORY_CHARGING_POPUP", true);
@@ -73,11 +73,11 @@ public class MyAppService extends Service {
                 sendBroadcast(intent);
 
                 if (this.settings.getBooleanValue("KEY_IS_REALLY_FULL")) {
-                    long o_duration = System.currentTimeMillis() - this.settings.getLongValue("KEY_TIME_REALLY_FULL");
+                    long overchargeDuration = System.currentTimeMillis() - this.settings.getLongValue("KEY_TIME_REALLY_FULL");
                     // 1800000 ms is 30 minutes. A session that stayed plugged in for more than 30
                     // minutes after reaching full counts as over, otherwise as healthy. Sessions
                     // that never reached full are counted as normal below.
-                    if (o_duration > 1800000) {
+                    if (overchargeDuration > 1800000) {
                         int status_over_count = (int) this.settings.getLongValue("KEY_STATUS_OVER");
                         status_over_count++;
                         this.settings.setLongValue("KEY_STATUS_OVER", status_over_count);
@@ -90,8 +90,8 @@ public class MyAppService extends Service {
                     // The time from plug-in to reaching full is the whole session minus the time
                     // spent at full. Example: 90 min plugged in and full for the last 40 gives 50
                     // min to full charge, 40 min overcharged, and one more over count.
-                    this.settings.setStringValue("KEY_DURATION_FULL_CHARGE", AppUtils.formatDuration(full_duration - o_duration));
-                    this.settings.setStringValue("KEY_TIME_OVERCHARGED", AppUtils.formatDuration(o_duration));
+                    this.settings.setStringValue("KEY_DURATION_FULL_CHARGE", AppUtils.formatDuration(sessionDuration - overchargeDuration));
+                    this.settings.setStringValue("KEY_TIME_OVERCHARGED", AppUtils.formatDuration(overchargeDuration));
                 } else {
                     this.settings.setStringValue("KEY_TIME_OVERCHARGED", getString(R.string.du_no_charger_record));
                     this.settings.setStringValue("KEY_DURATION_FULL_CHARGE", getString(R.string.du_no_charger_record));
@@ -164,17 +164,17 @@ public class MyAppService extends Service {
                 notificationIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setSmallIcon(R.drawable.fast_charge_notify);
 
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.view_notification_toolbar);
         views.setTextViewText(R.id.tv_battery_percent, String.format("%d", BatteryState.level) + "%");
 
-        boolean check_temp_info= settings.getBooleanValue("KEY_TEMP_UNIT_C");
+        boolean useCelsius = settings.getBooleanValue("KEY_TEMP_UNIT_C");
 
         // Celsius only when KEY_TEMP_UNIT_C is true. Otherwise the value is converted, for example
         // 30.0°C shows as 86.0°F.
-        if (check_temp_info== true) {
+        if (useCelsius) {
             views.setTextViewText(R.id.tv_battery_temp, String.format("%.1f°C", BatteryState.temperature));
         }
         else {
@@ -205,10 +205,10 @@ public class MyAppService extends Service {
             if (BatteryState.plugged > 0) {
                 // Remaining charge time counts the current percent too. Example: AC at 80% gives
                 // 92000 * 21 = 1,932,000 ms, shown as 00h 32m.
-                int temp = (int) BatteryState.msPerPercent * (100 - BatteryState.level + 1);
+                int chargeTimeLeft = (int) BatteryState.msPerPercent * (100 - BatteryState.level + 1);
                 views.setTextViewText(R.id.tv_tool_bar_content, getText(R.string.sm_battery_estimated_time_remaining_battery)
-                        + ": " + String.format("%02d", temp / (1000 * 60 * 60)) + "h "
-                        + String.format("%02d", (temp % (1000 * 60 * 60)) / (1000 * 60)) + "m"
+                        + ": " + String.format("%02d", chargeTimeLeft / (1000 * 60 * 60)) + "h "
+                        + String.format("%02d", (chargeTimeLeft % (1000 * 60 * 60)) / (1000 * 60)) + "m"
                 );
             } else {
                 // on battery: estimated time until the battery is empty
@@ -226,8 +226,7 @@ public class MyAppService extends Service {
 
         builder.setContent(views);
         builder.setContentIntent(pendingIntent);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
     /**
      * Any previous player is stopped and released first, so only one alert sound plays. The music
@@ -350,9 +349,9 @@ public class MyAppService extends Service {
         boolean isForeground = false;
         final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningTaskInfo> recentTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        Iterator iterator = recentTasks.iterator();
+        Iterator<RunningTaskInfo> iterator = recentTasks.iterator();
         while (iterator.hasNext()) {
-            RunningTaskInfo task = (RunningTaskInfo) iterator.next();
+            RunningTaskInfo task = iterator.next();
             if (getPackageName().equalsIgnoreCase(task.baseActivity.getPackageName())) {
                 isForeground = true;
                 break;
@@ -461,55 +460,49 @@ public class MyAppService extends Service {
                 // API 22 and later: running services are grouped by package, and one kill is
                 // issued per package.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                    Hashtable<String, List<RunningServiceInfo>> dicServices = new Hashtable<>();
+                    Hashtable<String, List<RunningServiceInfo>> servicesByPackage = new Hashtable<>();
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(Integer.MAX_VALUE);
 
                     for (RunningServiceInfo rsi : list) {
                         String pkName = rsi.service.getPackageName();
-                        if (dicServices.get(pkName) == null) {
-                            List<RunningServiceInfo> tmp = new ArrayList<>();
-                            tmp.add(rsi);
-                            dicServices.put(pkName, tmp);
+                        if (servicesByPackage.get(pkName) == null) {
+                            List<RunningServiceInfo> services = new ArrayList<>();
+                            services.add(rsi);
+                            servicesByPackage.put(pkName, services);
                         } else {
-                            dicServices.get(pkName).add(rsi);
+                            servicesByPackage.get(pkName).add(rsi);
                         }
                     }
 
-                    for (String pkName : dicServices.keySet()) {
-                        List<RunningServiceInfo> tmp = dicServices.get(pkName);
+                    for (String pkName : servicesByPackage.keySet()) {
+                        List<RunningServiceInfo> services = servicesByPackage.get(pkName);
 
                         //do not kill current app
-                        RunningServiceInfo i = tmp.get(0);
                         // Process names look like "com.example:remote". The part before the colon
                         // is taken as the package name.
-                        String[] arr = i.process.split(":");
-                        String main_pkg_name = arr[0];
+                        String mainPackageName = services.get(0).process.split(":")[0];
 
-                        if(main_pkg_name.equalsIgnoreCase(getApplicationContext().getPackageName())) {
+                        if(mainPackageName.equalsIgnoreCase(getApplicationContext().getPackageName())) {
                             continue;
                         }
 
                         //do not kill whitelisted packages
-                        boolean flagWhite = false;
+                        boolean whitelisted = false;
                         // Whitelist entries are matched case-sensitively, while the own-package
                         // check ignores case.
                         for (String p : whitelist) {
-                            String[] arr1 = tmp.get(0).process.split(":");
-                            String pk =arr1[0];
-                            if (pk.equals(p)) {
-                                flagWhite = true;
+                            if (mainPackageName.equals(p)) {
+                                whitelisted = true;
                                 break;
                             }
                         }
 
-                        String[] arr2 = tmp.get(0).process.split(":");
-                        String pn =arr2[0];
-                        if (!flagWhite && !pn.equalsIgnoreCase(getApplicationContext().getPackageName())) {
-                            am.killBackgroundProcesses(arr2[0]);
+                        if (!whitelisted && !mainPackageName.equalsIgnoreCase(getApplicationContext().getPackageName())) {
+                            am.killBackgroundProcesses(mainPackageName);
                         }
                     }
-                    dicServices.clear();
+                    servicesByPackage.clear();
                 }
                 else {
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -522,15 +515,15 @@ public class MyAppService extends Service {
                         }
 
                         //do not kill whitelisted processes
-                        boolean flagWhite = false;
+                        boolean whitelisted = false;
                         for (String p : whitelist) {
                             if (rsi.processName.equals(p)) {
-                                flagWhite = true;
+                                whitelisted = true;
                                 break;
                             }
                         }
 
-                        if (!flagWhite && !rsi.processName.equalsIgnoreCase(getApplicationContext().getPackageName())) {
+                        if (!whitelisted && !rsi.processName.equalsIgnoreCase(getApplicationContext().getPackageName())) {
                             am.killBackgroundProcesses(rsi.processName);
                         }
                     }
