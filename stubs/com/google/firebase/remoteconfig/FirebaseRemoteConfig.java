@@ -34,8 +34,8 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * For tests: empties the stand-in server and drops the singleton, so the next getInstance() starts
-     * with nothing fetched or active.
+     * For tests: empties the stand-in server and drops the singleton, so the next getInstance()
+     * starts with nothing fetched or active.
      */
     public static synchronized void clearServerValues() {
         serverValues.clear();
